@@ -26,7 +26,8 @@ public class ZentaviaMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "ZentaviaClientiMessaging";
     /**
-     * The popup activity declares this same base separately, so change both together.
+     * The popup activity and MainActivity declare this same base separately, so change all three
+     * together.
      */
     private static final String BASE_URL = "https://ristorante.example/pos/cassa_pos";
 
