@@ -195,9 +195,10 @@ public class ZentaviaMessagingService extends FirebaseMessagingService {
         // Network access is not allowed on the main thread. The request runs on a fresh thread and
         // the callback returns at once.
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(BASE_URL + "/api/fcm/register");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setDoOutput(true);
@@ -209,20 +210,23 @@ public class ZentaviaMessagingService extends FirebaseMessagingService {
                 // The sent body is {"token":"<token>","app":"clienti"}.
                 String json = "{\"token\":\"" + token.replace("\"", "\\\"") + "\",\"app\":\"clienti\"}";
 
-                OutputStream os = conn.getOutputStream();
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-                os.flush();
-                os.close();
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(json.getBytes(StandardCharsets.UTF_8));
+                    os.flush();
+                }
 
                 // Reading the code sends the request and waits for the reply. The code is only
                 // logged, so an error status is not retried here.
                 int responseCode = conn.getResponseCode();
                 Log.d(TAG, "Token registration response: " + responseCode);
-                conn.disconnect();
 
             } catch (Exception e) {
                 // Any failure is only logged, and nothing in this method retries it.
                 Log.e(TAG, "Failed to register token", e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }).start();
     }
