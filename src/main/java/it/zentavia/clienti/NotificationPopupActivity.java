@@ -76,7 +76,6 @@ public class NotificationPopupActivity extends Activity {
 
         if ("order".equals(type)) {
             // Popup ordine
-            extras.getString("customer", "");
             String items = extras.getString("items", "");
             // The "0" default leaves out the Totale row when no total arrives, but the body text
             // still reads "EUR 0".
@@ -111,7 +110,6 @@ public class NotificationPopupActivity extends Activity {
 
         } else if ("booking".equals(type)) {
             // Popup prenotazione
-            extras.getString("customer", "");
             String dateTime = extras.getString("date_time", "");
             // "0" is not empty, so the Persone row always appears, even when no guest count
             // arrived.
