@@ -114,8 +114,7 @@ public class ZentaviaMessagingService extends FirebaseMessagingService {
             }
         }
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        flags |= PendingIntent.FLAG_IMMUTABLE;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // The request code differs per notification (milliseconds cut to int). With
         // FLAG_UPDATE_CURRENT a shared code would make older notifications open with the newest
         // extras.
